@@ -297,7 +297,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
                 refreshUI();
                 mShoudReCreateUI = false;
             }else{
-                mWindowContanier.setVisibility(View.VISIBLE);
+                mFloatWindow.setVisibility(View.VISIBLE);
             }
         }
 	}
