@@ -60,7 +60,7 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 	public void onCreate() {
 		Log.d(TAG,"StopWatchService start");
 		super.onCreate();
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		mStatus = sharedPreferences.getInt(STATUS, NORMAL );
 		if (mStatus != NORMAL) {
 			mStartTime = sharedPreferences.getLong(CLICK_START_TIME,0L);
@@ -137,7 +137,7 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 	}
 
 	private void saveCurrentData() {
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_WORLD_READABLE);
+		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// In NORMAL the keys are removed, so the next onCreate starts from zero.
 		if (mStatus != STOPPED && mStatus != RUNNING) {

@@ -22,7 +22,7 @@ public class Utils {
 	 */
 	public static void saveFloatAppLocation(Context context, int x, int y)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		if (checkIsPortraitMode(context))
 		{
@@ -41,7 +41,7 @@ public class Utils {
 	
 	public static void saveFloatAppSize(Context context, int w, int h)
 	{
-		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		
 		if (checkIsPortraitMode(context))
@@ -72,7 +72,7 @@ public class Utils {
 		// -1 marks a value never saved for this orientation; callers must check for it before
 		// using the size.
 		int[] floatAppSize = {-1, -1};
-		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_PRIVATE);
 		
 		if (checkIsPortraitMode(context))
 		{
@@ -101,7 +101,7 @@ public class Utils {
 	{
 		// Same -1 convention as the size, read with the same orientation test used when saving.
 		int[] floatAppLocation = {-1, -1};
-		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("float_app_preference", Activity.MODE_PRIVATE);
 		
 		if (checkIsPortraitMode(context))
 		{

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -215,6 +216,16 @@ public class StopWatchServiceTest {
         start();
         assertShown(false);
         assertShownNear(total);
+    }
+
+    @Test
+    public void theSavedStateIsKeptPrivateWhereAndroidRefusesWorldReadableFiles() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        start();
+        press(R.id.start);
+        controller.destroy();
+        start();
+        assertShown(true);
     }
 
     private void saveState(int status, long startTime, long total) {
