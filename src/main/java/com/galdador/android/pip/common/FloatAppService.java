@@ -32,7 +32,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
 	final RemoteCallbackList<IFloatAppCallBack> mCallbacks = new RemoteCallbackList<IFloatAppCallBack >();
 	int mValue = 0;
     boolean mLaunchPadEnable = false;
-    public FloatWindow mFloatWindow = null;
+    public volatile FloatWindow mFloatWindow = null;
     boolean mShoudReCreateUI=false;
     boolean mIsDestroy = false;
     boolean mIsFocusWindow=true;
@@ -84,11 +84,16 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
     }
     
     protected void hidePip(){
-        mWindowContanier.setVisibility(View.GONE);
+        if(mWindowContanier!=null){
+            mWindowContanier.setVisibility(View.GONE);
+        }
     }
     
     protected void showPip(){
-        mWindowContanier.setVisibility(View.VISIBLE);
+        // Shows the window too, however it was hidden; before the first open there is none.
+        if(mWindowContanier!=null){
+            showPipWindow();
+        }
     }
     
     protected void refreshUI(){
@@ -211,9 +216,10 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         }
 		@Override
 		public boolean getLaunchPadVisibility() {
-			// This runs on a binder thread and reads the window directly without going through the
+			// This runs on a binder thread, so the window is read once, without going through the
 			// handler.
-			return mFloatWindow != null && mFloatWindow.getVisibility()==View.VISIBLE;
+			FloatWindow floatWindow = mFloatWindow;
+			return floatWindow != null && floatWindow.getVisibility()==View.VISIBLE;
 		}
 		@Override
 		public void openPipWindow() {
@@ -300,6 +306,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
                 mFloatWindow.setVisibility(View.VISIBLE);
             }
         }
+        mWindowContanier.setVisibility(View.VISIBLE);
 	}
 	
 	public void setPipView(){
@@ -593,6 +600,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
     private void closeFloatApp(){
         // The package and class names are null unless a subclass overrides their getters.
         Intent intent = new Intent("com.galdador.android.launchpad.closefloatapp");
+        intent.setPackage("com.galdador.android.launchpad");
         intent.putExtra("packagename", getFloatAppPackageName());
         intent.putExtra("classname", getFloatAppClassName());
         getApplicationContext().startService(intent);
@@ -602,9 +610,10 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
 	public void onFocusChanged(boolean focus , int index) {
 		Log.v(LOG_TAG, toString()+" , focus="+focus);
 		mIsFocusWindow = focus;
-		// mFloatWindow is dereferenced here, so a focus change that arrives before any window
-		// exists would fail.
-		mFloatWindow.setFocusMask(focus);
+		// Before any window exists, refreshUI applies the kept focus when it opens one.
+		if(mFloatWindow!=null){
+			mFloatWindow.setFocusMask(focus);
+		}
 	}
 	
 	public void addCustomWindowFlag(int flag){

@@ -316,7 +316,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
 
         Utils.saveFloatAppSize(getContext(), wmParams.width, wmParams.height);
         if (mWindowSizeChangedCallBack != null) {
-            mWindowSizeChangedCallBack.onWindowSizeChange(-1, width, height);
+            mWindowSizeChangedCallBack.onWindowSizeChange(-1, wmParams.width, wmParams.height);
         }
     }
 

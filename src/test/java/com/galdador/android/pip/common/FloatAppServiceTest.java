@@ -189,6 +189,7 @@ public class FloatAppServiceTest {
         assertTrue(container.dispatchKeyEvent(back));
         Intent close = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.galdador.android.launchpad.closefloatapp", close.getAction());
+        assertEquals("com.galdador.android.launchpad", close.getPackage());
         assertEquals(service.getFloatAppPackageName(), close.getStringExtra("packagename"));
         assertEquals(service.getFloatAppClassName(), close.getStringExtra("classname"));
     }
@@ -228,16 +229,33 @@ public class FloatAppServiceTest {
             }
         });
         launchpad.registerCallback(callback);
+        // Before the window is opened: hide, show and a focus change wait for it.
+        launchpad.hidePipWindow();
+        launchpad.showPipWindow();
+        launchpad.changeFocus(false);
+        run(0);
         assertFalse(launchpad.getLaunchPadVisibility());
         launchpad.openPipWindow();
         run(0);
         assertTrue(launchpad.getLaunchPadVisibility());
+        assertFalse(focusable(window()));
         launchpad.hidePipWindow();
         run(0);
         assertEquals(View.GONE, service.mWindowContanier.getVisibility());
         launchpad.showPipWindow();
         run(0);
         assertEquals(View.VISIBLE, service.mWindowContanier.getVisibility());
+        // Hidden one way and shown the other, the window comes back either way.
+        launchpad.hidePipWindow();
+        run(0);
+        launchpad.openPipWindow();
+        run(0);
+        assertTrue(window().isShown());
+        launchpad.closePipWindow();
+        run(0);
+        launchpad.showPipWindow();
+        run(0);
+        assertTrue(window().isShown());
         launchpad.changeFocus(false);
         run(0);
         assertFalse(focusable(window()));
