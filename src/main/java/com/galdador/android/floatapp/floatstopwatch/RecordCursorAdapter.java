@@ -32,9 +32,9 @@ public class RecordCursorAdapter extends CursorAdapter {
 		String time = cursor.getString(2);
 		
 		TextView record_id_text = (TextView) view.findViewById(R.id.record_id);
-		TextView tiem_text = (TextView) view.findViewById(R.id.time);
+		TextView time_text = (TextView) view.findViewById(R.id.time);
 		record_id_text.setText(Integer.toString(record_id));
-		tiem_text.setText(time);
+		time_text.setText(time);
 	}
 
 	@Override

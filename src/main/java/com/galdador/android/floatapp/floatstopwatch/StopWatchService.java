@@ -183,18 +183,18 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 		Long ms = time % 1000 / 10;
 		Long totalSec = time / 1000;
 		Long hours = totalSec / 3600;
-		Long minius = totalSec % 3600 / 60;
+		Long minutes = totalSec % 3600 / 60;
 		Long seconds = totalSec % 3600 % 60;
-		String text = nf.format(hours) + ":" + nf.format(minius) + ":" 
+		String text = nf.format(hours) + ":" + nf.format(minutes) + ":" 
 				+ nf.format(seconds)+"." +nf.format(ms);
 		setTimeText(text);
 	}
 
 	private void setTimeText(String text) {
-		SpannableString SpannableStringtext = new SpannableString(text);
+		SpannableString spannableText = new SpannableString(text);
 		// Styles only the last two characters, the hundredths.
-		SpannableStringtext.setSpan(new TextAppearanceSpan(this,R.style.TimeTextStyle), text.length() - 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTimeShow.setText(SpannableStringtext, TextView.BufferType.SPANNABLE);
+		spannableText.setSpan(new TextAppearanceSpan(this,R.style.TimeTextStyle), text.length() - 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mTimeShow.setText(spannableText, TextView.BufferType.SPANNABLE);
 	}
 	
 	/**
@@ -205,9 +205,9 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 		Long ms = time % 1000 / 10;
 		Long totalSec = time / 1000;
 		Long hours = totalSec / 3600;
-		Long minius = totalSec % 3600 / 60;
+		Long minutes = totalSec % 3600 / 60;
 		Long seconds = totalSec % 3600 % 60;
-		String text = nf.format(hours) + ":" + nf.format(minius) + ":" 
+		String text = nf.format(hours) + ":" + nf.format(minutes) + ":" 
 				+ nf.format(seconds)+"." +nf.format(ms);
 		return text;
 	}
@@ -318,8 +318,8 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 	 * saved run state.
 	 */
 	public static void removeSharedPreferences(SharedPreferences sharedPreferences,Context context) {
-		RecordDBHelper mRecordDBHelper =  new RecordDBHelper(context);
-		mRecordDBHelper.deleteAllData();
+		RecordDBHelper recordDBHelper =  new RecordDBHelper(context);
+		recordDBHelper.deleteAllData();
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.remove(TOTAL_TIME);
 		editor.remove(STATUS);

@@ -33,10 +33,10 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
 	int mValue = 0;
     boolean mLaunchPadEnable = false;
     public volatile FloatWindow mFloatWindow = null;
-    boolean mShoudReCreateUI=false;
+    boolean mShouldReCreateUI=false;
     boolean mIsDestroy = false;
     boolean mIsFocusWindow=true;
-    FloatWindowContainer mWindowContanier=null;
+    FloatWindowContainer mWindowContainer=null;
     
     /**
      * Binder calls are posted here so that window work runs on this handler's thread. Once
@@ -84,14 +84,14 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
     }
     
     protected void hidePip(){
-        if(mWindowContanier!=null){
-            mWindowContanier.setVisibility(View.GONE);
+        if(mWindowContainer!=null){
+            mWindowContainer.setVisibility(View.GONE);
         }
     }
     
     protected void showPip(){
         // Shows the window too, however it was hidden; before the first open there is none.
-        if(mWindowContanier!=null){
+        if(mWindowContainer!=null){
             showPipWindow();
         }
     }
@@ -115,19 +115,19 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         }
         // The container is created and added to the WindowManager only once. Later refreshes only
         // swap its child, so the same window stays attached.
-        if(mWindowContanier ==null){
-            mWindowContanier = new FloatWindowContainer(this);
-            mWindowContanier.removeAllViews();
-            mWindowContanier.addView(mFloatWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);            
-            wm.addView(mWindowContanier, mFloatWindow.getFloatWindowParams());
+        if(mWindowContainer ==null){
+            mWindowContainer = new FloatWindowContainer(this);
+            mWindowContainer.removeAllViews();
+            mWindowContainer.addView(mFloatWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);            
+            wm.addView(mWindowContainer, mFloatWindow.getFloatWindowParams());
         }else{
-            mWindowContanier.removeAllViews();
-            mWindowContanier.addView(mFloatWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);            
+            mWindowContainer.removeAllViews();
+            mWindowContainer.addView(mFloatWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);            
         }
         
         // This runs in both branches, so the newly computed size, position and flags also reach an
         // existing container.
-        wm.updateViewLayout(mWindowContanier, mFloatWindow.getFloatWindowParams());        
+        wm.updateViewLayout(mWindowContainer, mFloatWindow.getFloatWindowParams());        
         mFloatWindow.setFocusMask(mIsFocusWindow);
         mFloatWindow.setFloatWindowService(this);
         mFloatWindow.setTitleBarCallBack(this);
@@ -163,7 +163,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         // This needs both mFloatWindow and the container to exist, because it updates the attached
         // window immediately.
         mFloatWindow.wmParams.flags |= flag;
-        wm.updateViewLayout(mWindowContanier, mFloatWindow.wmParams);  
+        wm.updateViewLayout(mWindowContainer, mFloatWindow.wmParams);  
     }
     
     /**
@@ -182,7 +182,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
             mIsFocusWindow = (mFloatWindow.wmParams.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)==0;
             // Only the child is removed; the container stays attached to the WindowManager for
             // reuse.
-            mWindowContanier.removeAllViews();
+            mWindowContainer.removeAllViews();
             mFloatWindow = null;            
         }
 
@@ -195,12 +195,12 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         // The flag is set before the view is removed, so handler messages still queued are
         // ignored.
         mIsDestroy = true;
-        if (mWindowContanier != null) {
+        if (mWindowContainer != null) {
             WindowManager wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
             // The container is detached from the WindowManager before it is emptied and released.
-            wm.removeView(mWindowContanier);
-            mWindowContanier.removeAllViews();
-            mWindowContanier = null;
+            wm.removeView(mWindowContainer);
+            mWindowContainer.removeAllViews();
+            mWindowContainer = null;
         }
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(mBroadcastReceiver);
@@ -298,15 +298,15 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         }else{
             // A configuration change that arrived while no window was shown sets this flag, so the
             // rebuild happens on the next show.
-            if(mShoudReCreateUI){
+            if(mShouldReCreateUI){
                 destoryView();
                 refreshUI();
-                mShoudReCreateUI = false;
+                mShouldReCreateUI = false;
             }else{
                 mFloatWindow.setVisibility(View.VISIBLE);
             }
         }
-        mWindowContanier.setVisibility(View.VISIBLE);
+        mWindowContainer.setVisibility(View.VISIBLE);
 	}
 	
 	public void setPipView(){
@@ -465,7 +465,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
             refreshUI();
             mFloatWindow.setStatus(floatAppStatus , false);
         }else{
-            mShoudReCreateUI = true;
+            mShouldReCreateUI = true;
         }
     }
 

@@ -102,7 +102,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
 
     private boolean mIsAttachWindow = false;
 
-    private WindowFocusChanged mWindowFoucsChangedListener = null;
+    private WindowFocusChanged mWindowFocusChangedListener = null;
     private boolean mIsFocus = true;
 
     private DisplayMetrics mDisplayMetrics = new DisplayMetrics();
@@ -412,9 +412,9 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
     /**
      * Does nothing until inflation has found the container and the switch button. NORMAL needs the
      * info callback to be set. The status field changes only after the layout has been applied.
-     * Focus is only ever removed here, on MIN with isCouseFocus, and never restored.
+     * Focus is only ever removed here, on MIN with isCauseFocus, and never restored.
      */
-    public void setStatus(FloatAppStatus status, boolean isCouseFocus) {
+    public void setStatus(FloatAppStatus status, boolean isCauseFocus) {
         ImageView switchButton = (ImageView)findViewById(R.id.title_switch_button);
         View customView = (View)findViewById(R.id.app_custom_view);
         if (mPipContainer == null || switchButton == null)
@@ -439,7 +439,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
             wmParams.width = getResources().getDimensionPixelSize(R.dimen.title_bar_min_width);
             wm.updateViewLayout((View)getParent(), wmParams);
             switchButton.setImageResource(R.drawable.expanded_button);
-            if(isCouseFocus)
+            if(isCauseFocus)
                 setFocusMask(false);
         }
 
@@ -477,7 +477,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
                 int x = (int)ev.getRawX();
                 int y = (int)ev.getRawY();
                 final int index = findDropTarget(x, y, coords);
-                mWindowFoucsChangedListener.onFocusChanged(true,index);
+                mWindowFocusChangedListener.onFocusChanged(true,index);
                 if (checkIfTouchOnTitleBar(x, y, coords)) {
                     return false;
                 } else {
@@ -558,17 +558,17 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
             }
         }
         this.mFloatWindowInfoCallback = null;
-        this.mWindowFoucsChangedListener = null;
+        this.mWindowFocusChangedListener = null;
         mPipContainer.removeAllViews();
         removeAllViews();
     }
 
     public void setOnFocusChangedListener(WindowFocusChanged listener) {
-        this.mWindowFoucsChangedListener = listener;
+        this.mWindowFocusChangedListener = listener;
     }
 
     public WindowFocusChanged getOnFocusChangedListener() {
-        return this.mWindowFoucsChangedListener;
+        return this.mWindowFocusChangedListener;
     }
 
     public void setTitleBarCustomView(View view) {

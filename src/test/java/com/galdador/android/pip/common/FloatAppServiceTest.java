@@ -172,7 +172,7 @@ public class FloatAppServiceTest {
     @Test
     public void outsideTapUnfocusesAPressFocusesAndBackClosesOnlyWhenFocused() {
         start();
-        View container = service.mWindowContanier;
+        View container = service.mWindowContainer;
         touch(container, MotionEvent.ACTION_OUTSIDE, 0, 0);
         assertFalse(focusable(window()));
         assertEquals(R.drawable.img_pip_bg, resId(window()));
@@ -241,10 +241,10 @@ public class FloatAppServiceTest {
         assertFalse(focusable(window()));
         launchpad.hidePipWindow();
         run(0);
-        assertEquals(View.GONE, service.mWindowContanier.getVisibility());
+        assertEquals(View.GONE, service.mWindowContainer.getVisibility());
         launchpad.showPipWindow();
         run(0);
-        assertEquals(View.VISIBLE, service.mWindowContanier.getVisibility());
+        assertEquals(View.VISIBLE, service.mWindowContainer.getVisibility());
         // Hidden one way and shown the other, the window comes back either way.
         launchpad.hidePipWindow();
         run(0);
