@@ -152,9 +152,9 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
         // that findDropTarget reports: 0 is the switch button and 1 is the close button.
         mPipContainer = (ViewGroup)findViewById(R.id.pip_container);
         mCorner = (ImageView)findViewById(R.id.corner);
-        mCloseButton = (View)findViewById(R.id.close_button);
+        mCloseButton = findViewById(R.id.close_button);
 
-        mSwitchButton = (View)findViewById(R.id.title_switch_button);
+        mSwitchButton = findViewById(R.id.title_switch_button);
 
         mButtonList.add(mSwitchButton);
         mButtonList.add(mCloseButton);
@@ -201,8 +201,8 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
 
                 touchInfo.mLastX = (int)event.getRawX(); // 獲取觸摸事件觸摸位置的原始X坐標
                 touchInfo.mLastY = (int)event.getRawY();
-                touchInfo.mFirstX = (int)touchInfo.mLastX;
-                touchInfo.mFirstY = (int)touchInfo.mLastY;
+                touchInfo.mFirstX = touchInfo.mLastX;
+                touchInfo.mFirstY = touchInfo.mLastY;
 
                 mFloatAppWidth = wmParams.width;
                 mFloatAppHeight = wmParams.height;
@@ -276,7 +276,6 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
 
         int defaultzoomedheight = resources.getDimensionPixelOffset(R.dimen.float_window_height);
         int defaultzoomedwidth = resources.getDimensionPixelOffset(R.dimen.float_window_width);
-        WindowManager systemService = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // Centres the window horizontally. For example, display width 1080 and default width 600
         // give x = 240.
@@ -367,7 +366,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
 
     /**
      * Outline window used while dragging. It cannot take focus or touches, so the drag keeps going
-     * to the corner handle; -1 is MATCH_PARENT.
+     * to the corner handle.
      */
     private void initResizeWindowParams() {
 
@@ -379,8 +378,8 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
         mResizeWindowParams.gravity = Gravity.TOP | Gravity.LEFT;
         mResizeWindowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED;
-        mResizeWindowParams.width = -1;
-        mResizeWindowParams.height = -1;
+        mResizeWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mResizeWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
     }
 
@@ -416,7 +415,7 @@ public class FloatWindow extends RelativeLayout implements ViewDestroy {
      */
     public void setStatus(FloatAppStatus status, boolean isCauseFocus) {
         ImageView switchButton = (ImageView)findViewById(R.id.title_switch_button);
-        View customView = (View)findViewById(R.id.app_custom_view);
+        View customView = findViewById(R.id.app_custom_view);
         if (mPipContainer == null || switchButton == null)
             return;
         if (status == FloatAppStatus.NORMAL) {

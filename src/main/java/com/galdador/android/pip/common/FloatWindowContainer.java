@@ -16,9 +16,8 @@ public class FloatWindowContainer extends LinearLayout {
 
     public FloatWindowContainer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // "window" is the value of Context.WINDOW_SERVICE.
         wm = (WindowManager) getContext().getApplicationContext()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
     }
 
     public FloatWindowContainer(Context context) {
