@@ -41,8 +41,7 @@ public class RecordCursorAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the row root's own layout params are not applied.
-		View v = inflater.inflate(R.layout.record_item, null);
-		return v;
+		return inflater.inflate(R.layout.record_item, null);
 	}
 
 }

@@ -44,8 +44,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
 		// Newest laps come first.
 		String selectQuery = "SELECT  _id, * FROM " + DATABASE_TABLE + " ORDER BY " + ID + " DESC";
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(selectQuery, null);
-		return cursor;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	public void deleteAllData() {

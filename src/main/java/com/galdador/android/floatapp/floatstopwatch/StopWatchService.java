@@ -207,9 +207,8 @@ public class StopWatchService extends FloatAppService implements View.OnClickLis
 		Long hours = totalSec / 3600;
 		Long minutes = totalSec % 3600 / 60;
 		Long seconds = totalSec % 3600 % 60;
-		String text = nf.format(hours) + ":" + nf.format(minutes) + ":" 
+		return nf.format(hours) + ":" + nf.format(minutes) + ":" 
 				+ nf.format(seconds)+"." +nf.format(ms);
-		return text;
 	}
 
 	private Runnable updateTimer = new Runnable() {

@@ -420,8 +420,7 @@ public class FloatAppService extends Service implements TitleBarClickCallback , 
         Display display = wm.getDefaultDisplay();
 	    // This centres the window horizontally. For example, a 1080 px display and a 600 px window
 	    // give x = 240.
-	    int x = (display.getWidth()-width)/2;
-	    return x;
+	    return (display.getWidth()-width)/2;
 	}
 	
 	/**
